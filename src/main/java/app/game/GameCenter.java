@@ -33,7 +33,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
     public static boolean hasSignal = false;
 
     public static boolean isGameList = true, singleMode = true, started = false;
-    HomeScreen homeScreen;
+    GameMenuScreen homeScreen;
     GameScreen gameScreen;
     public static GameCenter instance;
     public static Screen[] screens;
@@ -44,8 +44,11 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
     private static long lastRequestTime = 0;
     private static long cacheTimeout = (long) 1000;
     private static InputScreen nickInput;
+    // The CMWAP gateway; the JAD attribute gc_gateway (host:port) overrides it when the center starts.
+    static String gateway = "10.0.0.172:80";
 
     public static void start2(MIDlet newMidlet) {
+        readGateway(newMidlet);
         singleMode = true;
         reset();
         active = true;
@@ -61,6 +64,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
     }
 
     public static void startOffline(MIDlet newMidlet) {
+        readGateway(newMidlet);
         singleMode = false;
         reset();
         active = true;
@@ -75,6 +79,12 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         Display.getDisplay(midlet).setCurrent(gameThread);
     }
 
+    private static void readGateway(MIDlet newMidlet) {
+        String value = newMidlet.getAppProperty("gc_gateway");
+        if (value != null)
+            gateway = value;
+    }
+
     public static void restoreDisplay() {
         active = false;
         instance.nextState = -1;
@@ -84,8 +94,8 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
     }
 
     private static void clearCaches() {
-        HomeScreen.rankList = null;
-        HomeScreen.allRecords = null;
+        GameMenuScreen.rankList = null;
+        GameMenuScreen.allRecords = null;
         System.gc();
     }
 
@@ -160,7 +170,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             String path = (new StringBuffer()).append("/op/games/").append(appId).append("/auto_reg").toString();
             String data = null;
             byte[] response = requestWithRetry(path, data);
-            responded = 1;
+            responded = response == null ? 0 : 1;
             String text = new String(response, "UTF-8");
             Utils.log(text);
             ByteArrayInputStream input = new ByteArrayInputStream(response);
@@ -294,15 +304,15 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 case 2: // '\002'
                     if (parser.name().equals("gameLeaderboardListResponse")) {
                         isGameList = true;
-                        HomeScreen.allRecords = parseGameList(new ByteArrayInputStream(response));
+                        GameMenuScreen.allRecords = parseGameList(new ByteArrayInputStream(response));
                         return;
                     }
                     if (parser.name().equals("leaderboardResponse")) {
                         isGameList = false;
                         busy = false;
-                        HomeScreen.rankList = parseGameList(new ByteArrayInputStream(response));
-                        HomeScreen.totalCount = pageCount;
-                        HomeScreen.currentPage = HomeScreen.lastCount = currentPage;
+                        GameMenuScreen.rankList = parseGameList(new ByteArrayInputStream(response));
+                        GameMenuScreen.totalCount = pageCount;
+                        GameMenuScreen.currentPage = GameMenuScreen.lastCount = currentPage;
                         return;
                     }
                     throw new Exception();
@@ -379,35 +389,35 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         }
                     } else if (parser.name().equals("movement")) {
                         try {
-                            MovementInfo movement = parseMovement(parser);
+                            SaveSlot movement = parseMovement(parser);
                             vector.addElement(movement);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (parser.name().equals("userGame")) {
                         try {
-                            GameInfo userGame = parseGame(parser);
+                            RankInfo userGame = parseGame(parser);
                             vector.addElement(userGame);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (parser.name().equals("game")) {
                         try {
-                            GameInfo game = parseGame(parser);
+                            RankInfo game = parseGame(parser);
                             vector.addElement(game);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (parser.name().equals("levels")) {
                         try {
-                            LeaderboardInfo level = parseLevels(parser);
+                            LevelInfo level = parseLevels(parser);
                             vector.addElement(level);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (parser.name().equals("gameInfo")) {
                         try {
-                            GameInfo gameInfo = parseGame(parser);
+                            RankInfo gameInfo = parseGame(parser);
                             vector.addElement(gameInfo);
                         } catch (Exception e) {
                             (new StringBuffer()).append("parseGameNesting: ").append(e.getMessage()).toString();
@@ -420,7 +430,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         }
                     } else if (parser.name().equals("leaderboard")) {
                         try {
-                            LeaderboardInfo leaderboard = parseLeaderboard(parser);
+                            LevelInfo leaderboard = parseLeaderboard(parser);
                             vector.addElement(leaderboard);
                         } catch (Exception e) {
                             (new StringBuffer()).append("parseLeaderBoardType: ").append(e.getMessage()).toString();
@@ -438,8 +448,8 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         return vector;
     }
 
-    private static MovementInfo parseMovement(XmlReader parser) throws IOException {
-        MovementInfo movement = new MovementInfo();
+    private static SaveSlot parseMovement(XmlReader parser) throws IOException {
+        SaveSlot movement = new SaveSlot();
         do {
             int event = parser.next();
             if (event == 1)
@@ -457,7 +467,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         parser.text();
                     } else if (parser.name().equals("message")) {
                         parser.next();
-                        movement.message = parser.text();
+                        movement.name = parser.text();
                     }
                     break;
 
@@ -527,8 +537,8 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         } while (true);
     }
 
-    private static GameInfo parseGame(XmlReader parser) throws IOException {
-        GameInfo game = new GameInfo();
+    private static RankInfo parseGame(XmlReader parser) throws IOException {
+        RankInfo game = new RankInfo();
         do {
             int event = parser.next();
             if (event == 1)
@@ -537,7 +547,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 case 2: // '\002'
                     if (parser.name().equals("productName")) {
                         parser.next();
-                        game.name = parser.text();
+                        game.title = parser.text();
                     } else if (parser.name().equals("productId")) {
                         parser.next();
                         parser.text();
@@ -549,10 +559,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         parser.text();
                     } else if (parser.name().equals("gameImgUrl")) {
                         parser.next();
-                        game.imageUrl = parser.text();
+                        game.text = parser.text();
                     } else if (parser.name().equals("userNum")) {
                         parser.next();
-                        game.userCount = parser.text();
+                        game.note = parser.text();
                     } else if (parser.name().equals("sharingNum")) {
                         parser.next();
                         parser.text();
@@ -570,7 +580,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         parser.text();
                     } else if (parser.name().equals("gameDetailsUrl")) {
                         parser.next();
-                        game.detailsUrl = parser.text();
+                        game.hint = parser.text();
                     }
                     break;
 
@@ -582,11 +592,11 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         } while (true);
     }
 
-    private static LeaderboardInfo parseLeaderboard(XmlReader parser) throws IOException {
-        LeaderboardInfo leaderboard = new LeaderboardInfo();
-        leaderboard.leaderboardId = parser.attribute("leaderboardId");
-        leaderboard.parentId = parser.attribute("parent");
-        Utils.log(leaderboard.parentId);
+    private static LevelInfo parseLeaderboard(XmlReader parser) throws IOException {
+        LevelInfo leaderboard = new LevelInfo();
+        leaderboard.city = parser.attribute("leaderboardId");
+        leaderboard.province = parser.attribute("parent");
+        Utils.log(leaderboard.province);
         do {
             int event = parser.next();
             if (event == 1)
@@ -595,10 +605,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 case 2: // '\002'
                     if (parser.name().equals("title")) {
                         parser.next();
-                        leaderboard.title = parser.text();
+                        leaderboard.label = parser.text();
                     } else if (parser.name().equals("type")) {
                         parser.next();
-                        leaderboard.type = parser.text();
+                        leaderboard.subtitle = parser.text();
                     } else if (parser.name().equals("description")) {
                         parser.next();
                         parser.text();
@@ -619,8 +629,8 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         } while (true);
     }
 
-    private static LeaderboardInfo parseLevels(XmlReader parser) throws IOException {
-        LeaderboardInfo level = new LeaderboardInfo();
+    private static LevelInfo parseLevels(XmlReader parser) throws IOException {
+        LevelInfo level = new LevelInfo();
         do {
             int event = parser.next();
             if (event == 1)
@@ -629,10 +639,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 case 2: // '\002'
                     if (parser.name().equals("title")) {
                         parser.next();
-                        level.title = parser.text();
+                        level.label = parser.text();
                     } else if (parser.name().equals("leaderboardId")) {
                         parser.next();
-                        level.leaderboardId = parser.text();
+                        level.city = parser.text();
                     }
                     break;
 
@@ -686,7 +696,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     new StringBuffer(String.valueOf(directUrl)).append("?").append(encodeParams(data)).toString();
                 }
                 // Requests go through the CMWAP gateway; the real host is sent in X-Online-Host.
-                String gatewayBase = (new StringBuffer()).append("http://10.0.0.172:80/").append("cmgcenter").toString();
+                String gatewayBase = (new StringBuffer()).append("http://").append(gateway).append("/").append("cmgcenter").toString();
                 if (data == null) {
 
                     Utils.log(gatewayBase + path);
@@ -792,10 +802,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         InputStream input = null;
         try {
             Utils.log((new StringBuffer()).append("get img ").append(imageUrl).toString());
-            String gatewayUrl = (new StringBuffer()).append("http://10.0.0.172:80").append(parts[1]).toString();
+            String gatewayUrl = (new StringBuffer()).append("http://").append(gateway).append(parts[1]).toString();
             Utils.log(gatewayUrl);
             Utils.log(parts[0]);
-            connection = (HttpConnection) Connector.open((new StringBuffer()).append("http://10.0.0.172:80").append(parts[1]).toString());
+            connection = (HttpConnection) Connector.open((new StringBuffer()).append("http://").append(gateway).append(parts[1]).toString());
             connection.setRequestProperty("X-Online-Host", parts[0]);
             connection.setRequestProperty("Accept", "*/*");
             input = connection.openInputStream();
@@ -839,7 +849,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             buffer.append("+GET+");
         }
         String combined = XmlReader.combine(buffer.toString(), (new StringBuffer()).append(encodeKey).append("&").toString());
-        return Digest.digest(combined);
+        return Sha1Digest.digest(combined);
     }
 
     public static void setScreen(Screen screen) {
@@ -1015,11 +1025,12 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                             boolean updated = updateNickName(nickName);
                             if (updated) {
                                 loginInfo.userName = nickName;
-                                if (screens[0] instanceof HomeScreen) {
-                                    HomeScreen home = (HomeScreen) screens[0];
-                                    home.listItems.removeElement(home.listPanel);
-                                    home.clearList();
-                                    home.reloadItems(home.listPanel);
+                                if (screens[0] instanceof GameMenuScreen) {
+                                    GameMenuScreen home = (GameMenuScreen) screens[0];
+                                    home.components.removeElement(home.listPanel);
+                                    home.buildListPanel();
+                                    home.addComponent(home.listPanel);
+                                    home.listPanel.button.active = true;
                                 }
                             }
                         }

@@ -1,5 +1,7 @@
 package app.game;
 
+import engine.GameThread;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;

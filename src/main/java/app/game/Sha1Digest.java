@@ -132,6 +132,23 @@ public final class Sha1Digest {
     }
 
     /**
+     * The UTF-8 bytes of text digested by a new instance, as 40 lowercase hex digits.
+     */
+    public static String digest(String text) {
+        byte[] bytes;
+        try {
+            bytes = new Sha1Digest().digest(text.getBytes("UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new RuntimeException(e.getMessage());
+        }
+        StringBuffer hex = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            hex.append(Integer.toHexString((bytes[i] & 0xFF) | 0x100).substring(1));
+        }
+        return hex.toString();
+    }
+
+    /**
      * k must lie in 1..31; the callers pass only 1, 5 and 30.
      */
     private static int rotateLeft(int j, int k) {
