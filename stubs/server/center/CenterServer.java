@@ -139,8 +139,9 @@ public final class CenterServer implements HttpHandler {
             return result(1001, "签名校验失败", "");
         if (op.equals("auto_reg"))
             return register(ex.getRequestHeaders().getFirst("UID"));
+        // The catalog is public: the offline center asks for it without logging in.
         User user = tokens.get(ex.getRequestHeaders().getFirst("UB"));
-        if (user == null)
+        if (user == null && !op.equals("gameStore/recommended_game_list"))
             return result(1003, "登录已失效,请重新登录", "");
         switch (op) {
             case "up_nick_name": {

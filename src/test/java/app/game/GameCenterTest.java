@@ -203,6 +203,7 @@ public class GameCenterTest {
     public void recommendedGamesOfflineAndFromTheHomeScreen() {
         String[] request = new String[1];
         Message.addListener((level, title, text, thrown) -> request[0] = text);
+        GameCenter.loginInfo = null;
         GameCenter.startOffline(midlet);
         until(() -> GameCenter.screens[0] instanceof GameScreen);
         press(SOFT_LEFT);
