@@ -17,6 +17,7 @@ public final class GameThread extends Canvas implements Runnable {
     public static boolean leftSoftPressed, rightSoftPressed;
     public int pressedKey, releasedKey;
     private int keyFrame;
+    private volatile boolean ticking;
 
     public GameThread() {
         instance = this;
@@ -30,20 +31,23 @@ public final class GameThread extends Canvas implements Runnable {
 
     public void run() {
         startTime = System.currentTimeMillis();
-        while (!stopped) {
+        // A center started again builds a new GameThread; this one then ends.
+        while (!stopped && instance == this) {
             frameIndex++;
             lastTime = System.currentTimeMillis();
             BaseCanvas canvas = currentCanvas;
+            ticking = true;
+            repaint();
             if (canvas != null && !paused) {
                 canvas.tick();
                 updatedFrames++;
             }
+            ticking = false;
             // A key that came during this tick is kept for the next one.
             if (keyFrame < frameIndex) {
                 pressedKey = releasedKey = 0;
                 leftSoftPressed = rightSoftPressed = false;
             }
-            repaint();
             try {
                 Thread.sleep(BaseCanvas.interval);
             } catch (InterruptedException e) {
@@ -55,6 +59,9 @@ public final class GameThread extends Canvas implements Runnable {
         if (currentCanvas != null)
             currentCanvas.paint(g);
         paintedFrames++;
+        // Paints go on while a tick runs, so one that waits on paintedFrames (switchScreen) ends.
+        if (ticking)
+            repaint();
     }
 
     protected void keyPressed(int keyCode) {

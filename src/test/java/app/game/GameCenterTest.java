@@ -4,7 +4,9 @@ import static host.Host.press;
 import static host.Host.until;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import center.CenterServer;
 import engine.GameThread;
@@ -44,6 +46,20 @@ public class GameCenterTest {
         GameCenter.start2(midlet);
         until(() -> GameCenter.screens[0] instanceof GameMenuScreen);
         return (GameMenuScreen) GameCenter.screens[0];
+    }
+
+    /** Waits for condition, then for the center to take keys again. */
+    static void await(BooleanSupplier condition) throws Exception {
+        Field busy = GameCenter.class.getDeclaredField("busy");
+        busy.setAccessible(true);
+        until(condition);
+        until(() -> {
+            try {
+                return !busy.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     static String text(Object item) {
@@ -140,7 +156,7 @@ public class GameCenterTest {
     }
 
     @Test
-    public void homeScreenPagesTheNewsAndGoesBackToTheGame() {
+    public void homeScreenPagesTheNewsAndGoesBackToTheGame() throws Exception {
         newPlayer();
         for (int i = 0; i < 11; i++)
             GameCenter.uploadScore(200 + i, "0");
@@ -155,7 +171,7 @@ public class GameCenterTest {
             press(DOWN);
         assertSame(pager, home.nextMenu.selectedItem());
         press(FIRE);
-        until(() -> home.nextMenu.items.lastElement() != pager);
+        await(() -> home.nextMenu.items.lastElement() != pager);
         assertTrue(text(home.nextMenu.items.elementAt(0)).indexOf("200") != -1);
 
         press(SOFT_RIGHT);
@@ -164,14 +180,14 @@ public class GameCenterTest {
     }
 
     @Test
-    public void rankTabOpensRegionsThenRanksAndGoesUpALevel() {
+    public void rankTabOpensRegionsThenRanksAndGoesUpALevel() throws Exception {
         GameMenuScreen home = openHome();
         press(RIGHT);
-        until(() -> home.detailMenu != null && home.components.contains(home.detailMenu));
+        await(() -> home.detailMenu != null && home.components.contains(home.detailMenu));
         assertEquals("全国排行", text(home.detailMenu.items.elementAt(0)));
         press(DOWN);
         press(FIRE);
-        until(() -> home.state == 1 && home.detailMenu.active);
+        await(() -> home.state == 1 && home.detailMenu.active);
         assertEquals("上一级", home.softKeys[1]);
         assertTrue(text(home.detailMenu.selectedItem()).startsWith("1. "));
         press(SOFT_RIGHT);
@@ -200,12 +216,12 @@ public class GameCenterTest {
     }
 
     @Test
-    public void recommendedGamesOfflineAndFromTheHomeScreen() {
+    public void recommendedGamesOfflineAndFromTheHomeScreen() throws Exception {
         String[] request = new String[1];
         Message.addListener((level, title, text, thrown) -> request[0] = text);
         GameCenter.loginInfo = null;
         GameCenter.startOffline(midlet);
-        until(() -> GameCenter.screens[0] instanceof GameScreen);
+        await(() -> GameCenter.screens[0] instanceof GameScreen);
         press(SOFT_LEFT);
         until(() -> request[0] != null);
         assertTrue(request[0], request[0].endsWith(((RankInfo) GameCenter.getMoreGames(1, 10).elementAt(0)).hint));
@@ -214,7 +230,7 @@ public class GameCenterTest {
 
         GameMenuScreen home = openHome();
         press(SOFT_LEFT);
-        until(() -> GameCenter.screens[0] instanceof GameScreen);
+        await(() -> GameCenter.screens[0] instanceof GameScreen);
         assertEquals("返回", ((GameScreen) GameCenter.screens[0]).softKeys[1]);
         press(SOFT_RIGHT);
         until(() -> GameCenter.screens[0] == home);
@@ -226,7 +242,7 @@ public class GameCenterTest {
         try {
             GameCenter.loginInfo = null;
             GameCenter.start2(midlet);
-            until(() -> GameCenter.screens[1] instanceof MessageBox);
+            await(() -> GameCenter.screens[1] instanceof MessageBox);
             assertTrue(GameCenter.screens[0] instanceof MenuScreen);
             press(FIRE);
             press(SOFT_RIGHT);
