@@ -43,8 +43,8 @@ public final class GameScreen extends BaseScreen {
             g.setColor(0x404040);
             g.drawString("暂无数据", screenWidth / 2, top + 4, Graphics.TOP | Graphics.HCENTER);
         }
-        int first = Math.max(0, selected - (contentHeight + 25 - top) / rowHeight + 1);
-        for (int i = first; i < games.size(); i++) {
+        int rows = (contentHeight + 25 - top) / rowHeight, first = Math.max(0, selected - rows + 1);
+        for (int i = first; i < games.size() && i < first + rows; i++) {
             RankInfo game = (RankInfo) games.elementAt(i);
             int y = top + (i - first) * rowHeight;
             if (i == selected) {
@@ -59,7 +59,6 @@ public final class GameScreen extends BaseScreen {
             g.setColor(0x808080);
             g.drawString(game.note + "人在玩", 30, y + 1 + Fonts.small.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
-        paintSoftKeys(g, softKeys[0], softKeys[1]);
     }
 
     public void onSoftLeft() {
