@@ -188,11 +188,11 @@ public final class CenterServer implements HttpHandler {
                         + element("uid", movements.get(i).uid()) + element("name", movements.get(i).name())
                         + element("message", movements.get(i).message()) + "</movement>"));
             default: // gameStore/recommended_game_list
-                return result(0, "查询成功", page("gameList", GAMES.length, p, i -> "<gameInfo>"
+                return result(0, "查询成功", page("gameList", GAMES.length, p, i -> "<game>"
                         + element("productId", i == 0 ? appId : 9000 + i) + element("productName", GAMES[i][0])
                         + element("gameImgUrl", "http://center.example" + IMAGES + (i + 1) + ".png")
                         + element("userNum", Integer.parseInt(GAMES[i][1]) + (i == 0 ? users.size() : 0))
-                        + element("gameDetailsUrl", "http://center.example/cmgcenter/game/" + (i + 1)) + "</gameInfo>"));
+                        + element("gameDetailsUrl", "http://center.example/cmgcenter/game/" + (i + 1)) + "</game>"));
         }
     }
 

@@ -585,7 +585,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     break;
 
                 case 3: // '\003'
-                    if (parser.name().equals("gameInfo") || parser.name().equals("userGame"))
+                    if (parser.name().equals("gameInfo") || parser.name().equals("userGame") || parser.name().equals("game"))
                         return game;
                     break;
             }

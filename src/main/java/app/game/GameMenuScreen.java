@@ -208,6 +208,9 @@ public final class GameMenuScreen extends BaseScreen {
 				this.listPanel.button.select(0);
 				break;
 			case 6:
+				// Until the rank tab's list is loaded the tab bar keeps the focus.
+				if (this.rootMenu.selected == 1 && this.detailMenu == null)
+					break;
 				this.rootMenu.active = false;
 				if (this.rootMenu.selected == 0) {
 					this.nextMenu.active = true;

@@ -43,7 +43,7 @@ public class GameMIDlet extends MIDlet implements Runnable{
 			canvas.repaint();
 			
 			
-		    display.setCurrent(this.canvas); 	
+		    display.setCurrent(canvas); 	
 		    // Properties load before the game thread starts, so menuItems[0] is already chosen
 		    // when the loop begins.
 		    loadProperties(this);

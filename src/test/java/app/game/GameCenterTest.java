@@ -20,7 +20,7 @@ import veldator.bowling.GameMIDlet;
 
 /** The game center against the stand-in server, through GameCenter's calls and the phone's keys. */
 public class GameCenterTest {
-    static final int FIRE = -5, DOWN = -2, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int FIRE = -5, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static GameMIDlet midlet;
 
     @BeforeClass
@@ -119,7 +119,7 @@ public class GameCenterTest {
     public void recommendedGamesComeWithIcons() {
         newPlayer();
         Vector games = GameCenter.getMoreGames(1, 10);
-        assertTrue(games.size() > 0);
+        assertEquals(4, games.size());
         RankInfo game = (RankInfo) games.elementAt(0);
         assertTrue(game.title.length() > 0 && game.hint.startsWith("http://"));
         assertNotNull(GameCenter.loadImage(game.text));
@@ -182,6 +182,12 @@ public class GameCenterTest {
     @Test
     public void rankTabOpensRegionsThenRanksAndGoesUpALevel() throws Exception {
         GameMenuScreen home = openHome();
+        GameCenter.gateway = "127.0.0.1:1";
+        press(RIGHT);
+        await(() -> true);
+        press(DOWN);
+        GameCenter.gateway = midlet.getAppProperty("gc_gateway");
+        press(LEFT);
         press(RIGHT);
         await(() -> home.detailMenu != null && home.components.contains(home.detailMenu));
         assertEquals("全国排行", text(home.detailMenu.items.elementAt(0)));
