@@ -467,7 +467,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         parser.text();
                     } else if (parser.name().equals("message")) {
                         parser.next();
-                        movement.name = parser.text();
+                        movement.message = parser.text();
                     }
                     break;
 
@@ -547,7 +547,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 case 2: // '\002'
                     if (parser.name().equals("productName")) {
                         parser.next();
-                        game.title = parser.text();
+                        game.name = parser.text();
                     } else if (parser.name().equals("productId")) {
                         parser.next();
                         parser.text();
@@ -559,10 +559,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         parser.text();
                     } else if (parser.name().equals("gameImgUrl")) {
                         parser.next();
-                        game.text = parser.text();
+                        game.imageUrl = parser.text();
                     } else if (parser.name().equals("userNum")) {
                         parser.next();
-                        game.note = parser.text();
+                        game.userCount = parser.text();
                     } else if (parser.name().equals("sharingNum")) {
                         parser.next();
                         parser.text();
@@ -580,7 +580,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                         parser.text();
                     } else if (parser.name().equals("gameDetailsUrl")) {
                         parser.next();
-                        game.hint = parser.text();
+                        game.detailsUrl = parser.text();
                     }
                     break;
 
@@ -594,9 +594,9 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
 
     private static LevelInfo parseLeaderboard(XmlReader parser) throws IOException {
         LevelInfo leaderboard = new LevelInfo();
-        leaderboard.city = parser.attribute("leaderboardId");
-        leaderboard.province = parser.attribute("parent");
-        Utils.log(leaderboard.province);
+        leaderboard.leaderboardId = parser.attribute("leaderboardId");
+        leaderboard.parentId = parser.attribute("parent");
+        Utils.log(leaderboard.parentId);
         do {
             int event = parser.next();
             if (event == 1)
@@ -605,10 +605,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 case 2: // '\002'
                     if (parser.name().equals("title")) {
                         parser.next();
-                        leaderboard.label = parser.text();
+                        leaderboard.title = parser.text();
                     } else if (parser.name().equals("type")) {
                         parser.next();
-                        leaderboard.subtitle = parser.text();
+                        leaderboard.type = parser.text();
                     } else if (parser.name().equals("description")) {
                         parser.next();
                         parser.text();
@@ -639,10 +639,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 case 2: // '\002'
                     if (parser.name().equals("title")) {
                         parser.next();
-                        level.label = parser.text();
+                        level.title = parser.text();
                     } else if (parser.name().equals("leaderboardId")) {
                         parser.next();
-                        level.city = parser.text();
+                        level.leaderboardId = parser.text();
                     }
                     break;
 

@@ -31,8 +31,8 @@ public final class GameMenuScreen extends BaseScreen {
 	private int contentTop; // 内容顶部
 	public static Vector allRecords;
 	private Vector filteredRecords; // 过滤后的记录
-	private static String currentProvince;
-	private static String currentCity;
+	private static String currentLeaderboardId;
+	private static String currentLeaderboardType;
 
 	public GameMenuScreen() {
 		try {
@@ -149,7 +149,7 @@ public final class GameMenuScreen extends BaseScreen {
 			text.showFrame = false;
 			text.paddingY = 2;
 			text.paddingX = 2;
-			Utils.wrapText(text, slot.name, (int) (text.textWidth), (int) 0);
+			Utils.wrapText(text, slot.message, (int) (text.textWidth), (int) 0);
 			item.setContent(text);
 			this.nextMenu.addItem(item);
 			item.setContent(text);
@@ -265,7 +265,7 @@ public final class GameMenuScreen extends BaseScreen {
 			} else if (this.rootMenu.selected == 1) {
 				this.state = (byte) 0; // 重置状态
 				// Without both record lists it fetches through the loader. Otherwise it resets to
-				// the top level, whose province key is "-1".
+				// the top level, whose parent key is "-1".
 				if (this.filteredRecords == null || allRecords == null) {
 					this.startLoading(2); // 正常的重新加载一次
 				} else {
@@ -313,16 +313,16 @@ public final class GameMenuScreen extends BaseScreen {
 				case 0:
 					if (selected instanceof RichItem && ((RichItem) selected).content.selected == 0) {
 						LevelInfo record;
-						// A record's city is the key of its children. With none, it is a leaf and
-						// opens its rank list in state 1.
+						// A record's leaderboardId is the key of its children. With none, it is a
+						// leaf and opens its rank list in state 1.
 						Vector children;
 						if ((children = recordsForKey((record = (LevelInfo) this.filteredRecords
-								.elementAt(this.detailMenu.selected)).city)).size() == 0) {
+								.elementAt(this.detailMenu.selected)).leaderboardId)).size() == 0) {
 							// 跳转排行榜
-							currentProvince = record.city;
+							currentLeaderboardId = record.leaderboardId;
 							// "上一级" also serves as the flag onBack reads to go back to the region
 							// list.
-							currentCity = record.subtitle;
+							currentLeaderboardType = record.type;
 							this.state = (byte) 1;
 							currentPage = 1;
 							this.softKeys[1] = "上一级";
@@ -407,7 +407,7 @@ public final class GameMenuScreen extends BaseScreen {
 			itemContainer.setContent(label);
 
 			// 设置标签内容和属性
-			label.addText(record.label, 5876190).font = Fonts.large;
+			label.addText(record.title, 5876190).font = Fonts.large;
 
             Object lastText = label.parts.lastElement();
             label.links.addElement(lastText);
@@ -429,7 +429,7 @@ public final class GameMenuScreen extends BaseScreen {
 
 		for (int i = 0; i < count; ++i) {
 			LevelInfo record = (LevelInfo) allRecords.elementAt(i);
-			if (record.province.equals(key)) {
+			if (record.parentId.equals(key)) {
 				result.addElement(record);
 			}
 		}
@@ -531,10 +531,10 @@ public final class GameMenuScreen extends BaseScreen {
 		if (GameCenter.isGameList) {
 			// Region filters apply only when isGameList is set; otherwise the overall high scores
 			// load.
-			if ("0".equals(currentProvince)) { // 判断是查询全国还是省市地区
+			if ("0".equals(currentLeaderboardId)) { // 判断是查询全国还是省市地区
 				rankList = GameCenter.getHighScores(currentPage, defaultPageSize);
 			} else {
-				rankList = GameCenter.getLeaderboardScores(currentProvince, currentCity, currentPage, defaultPageSize);
+				rankList = GameCenter.getLeaderboardScores(currentLeaderboardId, currentLeaderboardType, currentPage, defaultPageSize);
 			}
 			totalCount = GameCenter.pageCount; // 记录总页数
 			// currentPage takes the page reported back, replacing the one requested.

@@ -21,7 +21,7 @@ public final class GameScreen extends BaseScreen {
         games = GameCenter.getMoreGames(1, 10);
         icons = new Image[games.size()];
         for (int i = 0; i < icons.length; i++)
-            icons[i] = Utils.scaleImage(GameCenter.loadImage(((RankInfo) games.elementAt(i)).text), 24, 24);
+            icons[i] = Utils.scaleImage(GameCenter.loadImage(((RankInfo) games.elementAt(i)).imageUrl), 24, 24);
         softKeys = new String[]{"下载", GameCenter.singleMode ? "返回" : "返回游戏"};
     }
 
@@ -55,9 +55,9 @@ public final class GameScreen extends BaseScreen {
                 g.drawImage(icons[i], 2, y + 2, Graphics.TOP | Graphics.LEFT);
             g.setFont(Fonts.small);
             g.setColor(0x202020);
-            g.drawString(game.title, 30, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(game.name, 30, y + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x808080);
-            g.drawString(game.note + "人在玩", 30, y + 1 + Fonts.small.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString(game.userCount + "人在玩", 30, y + 1 + Fonts.small.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -65,7 +65,7 @@ public final class GameScreen extends BaseScreen {
         if (games.size() == 0)
             return;
         try {
-            GameCenter.midlet.platformRequest(((RankInfo) games.elementAt(selected)).hint);
+            GameCenter.midlet.platformRequest(((RankInfo) games.elementAt(selected)).detailsUrl);
         } catch (Exception e) {
             GameCenter.showToast("无法打开下载页");
         }

@@ -1,11 +1,11 @@
 package app.game;
 
 /**
- * recordsForKey matches province; a record's city is the key its children carry.
+ * recordsForKey matches parentId; a record's leaderboardId is the key its children carry.
  */
 public final class LevelInfo {
-	public String label = "";
-	public String subtitle = "";
-	public String province = "";
-	public String city = "";
+	public String title = "";
+	public String type = "";
+	public String parentId = "";
+	public String leaderboardId = "";
 }

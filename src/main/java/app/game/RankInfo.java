@@ -4,8 +4,8 @@ package app.game;
  * Every field starts as an empty string, never null.
  */
 public final class RankInfo {
-	public String title = "";
-	public String text = "";
-	public String note = "";
-	public String hint = "";
+	public String name = "";
+	public String imageUrl = "";
+	public String userCount = "";
+	public String detailsUrl = "";
 }

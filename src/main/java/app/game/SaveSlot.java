@@ -1,8 +1,8 @@
 package app.game;
 
 /**
- * buildNextMenu wraps name as the text of one list entry.
+ * buildNextMenu wraps message as the text of one list entry.
  */
 public final class SaveSlot {
-	public String name = "";
+	public String message = "";
 }

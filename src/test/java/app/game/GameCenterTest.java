@@ -85,7 +85,7 @@ public class GameCenterTest {
         }
         assertEquals(300, mine.score);
         SaveSlot news = (SaveSlot) GameCenter.getMovements(1, 10).elementAt(0);
-        assertTrue(news.name, news.name.startsWith(me.userName));
+        assertTrue(news.message, news.message.startsWith(me.userName));
     }
 
     @Test
@@ -106,12 +106,12 @@ public class GameCenterTest {
         LevelInfo province = null;
         for (int i = 0; i < records.size(); i++) {
             LevelInfo record = (LevelInfo) records.elementAt(i);
-            if ("-1".equals(record.province) && !"0".equals(record.city))
+            if ("-1".equals(record.parentId) && !"0".equals(record.leaderboardId))
                 province = record;
         }
         boolean hasChild = false;
         for (int i = 0; i < records.size(); i++)
-            hasChild |= province.city.equals(((LevelInfo) records.elementAt(i)).province);
+            hasChild |= province.leaderboardId.equals(((LevelInfo) records.elementAt(i)).parentId);
         assertTrue(hasChild);
     }
 
@@ -121,8 +121,8 @@ public class GameCenterTest {
         Vector games = GameCenter.getMoreGames(1, 10);
         assertEquals(4, games.size());
         RankInfo game = (RankInfo) games.elementAt(0);
-        assertTrue(game.title.length() > 0 && game.hint.startsWith("http://"));
-        assertNotNull(GameCenter.loadImage(game.text));
+        assertTrue(game.name.length() > 0 && game.detailsUrl.startsWith("http://"));
+        assertNotNull(GameCenter.loadImage(game.imageUrl));
         assertNull(GameCenter.loadImage("not a url"));
     }
 
@@ -230,7 +230,7 @@ public class GameCenterTest {
         await(() -> GameCenter.screens[0] instanceof GameScreen);
         press(SOFT_LEFT);
         until(() -> request[0] != null);
-        assertTrue(request[0], request[0].endsWith(((RankInfo) GameCenter.getMoreGames(1, 10).elementAt(0)).hint));
+        assertTrue(request[0], request[0].endsWith(((RankInfo) GameCenter.getMoreGames(1, 10).elementAt(0)).detailsUrl));
         press(SOFT_RIGHT);
         assertFalse(GameCenter.active);
 
