@@ -47,7 +47,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
     // The CMWAP gateway; the JAD attribute gc_gateway (host:port) overrides it when the center starts.
     static String gateway = "10.0.0.172:80";
 
-    public static void start2(MIDlet newMidlet) {
+    public static void start(MIDlet newMidlet) {
         readGateway(newMidlet);
         singleMode = true;
         reset();

@@ -220,7 +220,7 @@ public class BowlingCanvas extends Canvas{
 		GameCenter.setAppCredentials(2001,"bw-key","bw-secret-2026");
 		GameCenter.setSoftKeys(-6,-7);
 		if(GameMIDlet.firstFlag)
-			GameCenter.start2(midlet);
+			GameCenter.start(midlet);
 		else
 			GameCenter.startOffline(midlet);
 	}

@@ -43,7 +43,7 @@ public class GameCenterTest {
     }
 
     static GameMenuScreen openHome() {
-        GameCenter.start2(midlet);
+        GameCenter.start(midlet);
         until(() -> GameCenter.screens[0] instanceof GameMenuScreen);
         return (GameMenuScreen) GameCenter.screens[0];
     }
@@ -247,7 +247,7 @@ public class GameCenterTest {
         Host.server.stop();
         try {
             GameCenter.loginInfo = null;
-            GameCenter.start2(midlet);
+            GameCenter.start(midlet);
             await(() -> GameCenter.screens[1] instanceof MessageBox);
             assertTrue(GameCenter.screens[0] instanceof MenuScreen);
             press(FIRE);
