@@ -58,31 +58,31 @@ public final class GameMenuScreen extends BaseScreen {
 			int h = 25;
 			int margin = this.screenWidth / 50;
 
-			TabBar rz = new TabBar();
-			rz.style = 1;
-			rz.font = Fonts.small;
-			rz.setBounds(x, y, w, h);
-			rz.showBorder = false;
-			MovementsTab item = new MovementsTab(this, "玩家动态", this.font);
-			item.width = this.screenWidth / 2 - margin - 2;
-			item.height = h;
-			item.y = y;
-			rz.addItem(item);
+			TabBar tabBar = new TabBar();
+			tabBar.style = 1;
+			tabBar.font = Fonts.small;
+			tabBar.setBounds(x, y, w, h);
+			tabBar.showBorder = false;
+			MovementsTab movementsTab = new MovementsTab(this, "玩家动态", this.font);
+			movementsTab.width = this.screenWidth / 2 - margin - 2;
+			movementsTab.height = h;
+			movementsTab.y = y;
+			tabBar.addItem(movementsTab);
 
 			// These offsets are set after addItem and addLastItem, so they override whatever those
 			// calls placed.
-			item.x = 6;
-			RankTab item2 = new RankTab(this, "排行", this.font);
-			item2.width = this.screenWidth / 2 - margin - 2;
-			item2.height = h;
-			item2.y = y;
-			rz.addLastItem(item2);
-			item2.x += 4;
+			movementsTab.x = 6;
+			RankTab rankTab = new RankTab(this, "排行", this.font);
+			rankTab.width = this.screenWidth / 2 - margin - 2;
+			rankTab.height = h;
+			rankTab.y = y;
+			tabBar.addLastItem(rankTab);
+			rankTab.x += 4;
 
-			rz.active = true;
-			rz.select(0);
-			this.addComponent(rz);
-			this.rootMenu = rz;
+			tabBar.active = true;
+			tabBar.select(0);
+			this.addComponent(tabBar);
+			this.rootMenu = tabBar;
 			this.contentTop += h;
 			this.buildNextMenu();
 			this.addComponent(this.nextMenu);
