@@ -4,6 +4,7 @@ import engine.GameThread;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -188,26 +189,26 @@ public final class GameMenuScreen extends BaseScreen {
 		super.update();
 		// 主菜单的更新
 		if (this.listPanel.button.active) {
-			if (GameThread.instance.pressedKey == 6) {
+			if (GameThread.instance.pressedKey == Canvas.DOWN) {
 				this.rootMenu.active = true;
 				this.components.removeElement(this.listPanel);
 				this.listPanel = null;
 				this.buildListPanel();
 				this.addComponent(this.listPanel);
 				this.listPanel.button.active = false;
-			} else if (GameThread.instance.pressedKey == 8) {
+			} else if (GameThread.instance.pressedKey == Canvas.FIRE) {
 				this.listPanel.button.update();
 			}
 		} else if (this.rootMenu.active) {
 			this.rootMenu.update();
 			switch (GameThread.instance.releasedKey) {
-			// releasedKey 1 hands focus from the tab bar to the header button.
-			case 1:
+			// Releasing UP hands focus from the tab bar to the header button.
+			case Canvas.UP:
 				this.rootMenu.active = false;
 				this.listPanel.button.active = true;
 				this.listPanel.button.select(0);
 				break;
-			case 6:
+			case Canvas.DOWN:
 				// Until the rank tab's list is loaded the tab bar keeps the focus.
 				if (this.rootMenu.selected == 1 && this.detailMenu == null)
 					break;
@@ -223,9 +224,9 @@ public final class GameMenuScreen extends BaseScreen {
 				break;
 			}
 		} else if (this.nextMenu.active) {
-			// Key 1 on the first entry gives focus back to the tab bar, and select(-1) clears the
+			// UP on the first entry gives focus back to the tab bar, and select(-1) clears the
 			// highlight.
-			if (GameThread.instance.pressedKey == 1 && this.nextMenu.selected == 0) {
+			if (GameThread.instance.pressedKey == Canvas.UP && this.nextMenu.selected == 0) {
 				this.nextMenu.active = false;
 				this.rootMenu.active = true;
 				this.nextMenu.select(-1);
@@ -233,7 +234,7 @@ public final class GameMenuScreen extends BaseScreen {
 				this.nextMenu.update();
 			}
 		} else if (this.detailMenu != null && this.detailMenu.active) {
-			if (GameThread.instance.pressedKey == 1 && this.detailMenu.selected == 0) {
+			if (GameThread.instance.pressedKey == Canvas.UP && this.detailMenu.selected == 0) {
 				this.detailMenu.active = false;
 				this.rootMenu.active = true;
 				// Deactivates the entry's text so its link does not stay highlighted.
