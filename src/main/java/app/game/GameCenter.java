@@ -42,7 +42,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
     public static int pageCount = 1, currentPage = 1;
     private static String lastUrl = "", lastData = "";
     private static long lastRequestTime = 0;
-    private static long cacheTimeout = (long) 1000;
+    private static long cacheTimeout = 1000;
     private static InputScreen nickInput;
     // The CMWAP gateway; the JAD attribute gc_gateway (host:port) overrides it when the center starts.
     static String gateway = "10.0.0.172:80";
@@ -168,8 +168,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         int responded = 0;
         try {
             String path = (new StringBuffer()).append("/op/games/").append(appId).append("/auto_reg").toString();
-            String data = null;
-            byte[] response = requestWithRetry(path, data);
+            byte[] response = requestWithRetry(path, null);
             responded = response == null ? 0 : 1;
             String text = new String(response, "UTF-8");
             Utils.log(text);
@@ -193,7 +192,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 message = "\u7CFB\u7EDF\u7EF4\u62A4\u4E2D,\u8BF7\u7A0D\u540E\u767B\u9646";
             }
             showToast(message);
-            (new StringBuffer()).append("getLoginInfo:").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         return null;
@@ -216,7 +214,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 return true;
             }
         } catch (Exception exception) {
-            (new StringBuffer()).append("upNickName:").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         return false;
@@ -238,7 +235,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             Utils.log((new StringBuffer()).append("+++++++++=+++++").append(result[0]).append(result[1]).toString());
             return result;
         } catch (Exception exception) {
-            (new StringBuffer()).append("uploadScore:").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         return (new String[]{"999", "\u4E0A\u4F20\u6210\u7EE9\u5931\u8D25\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5"});
@@ -254,7 +250,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             ByteArrayInputStream input = new ByteArrayInputStream(response);
             return parseGameList(input);
         } catch (Exception exception) {
-            (new StringBuffer()).append("highScoresTop10:").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         return new Vector();
@@ -270,7 +265,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             ByteArrayInputStream input = new ByteArrayInputStream(response);
             return parseGameList(input);
         } catch (Exception exception) {
-            (new StringBuffer()).append("highScoresTop10:").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         return new Vector();
@@ -291,15 +285,13 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
     public static void loadLeaderboardTypes() {
         try {
             String path = (new StringBuffer()).append("/op/games/").append(appId).append("/leaderboards/game_type_leaderboard_list").toString();
-            String data = null;
-            byte[] response = requestWithRetry(path, data);
+            byte[] response = requestWithRetry(path, null);
             Utils.log((new StringBuffer()).append("getLeadBoardTypeList").append(new String(response, "UTF-8")).toString());
             ByteArrayInputStream input = new ByteArrayInputStream(response);
             InputStreamReader reader = new InputStreamReader(input, "UTF-8");
             XmlReader parser = new XmlReader(reader);
             parser.next();
             parser.next();
-            (new StringBuffer()).append("++++++++").append(parser.name()).toString();
             switch (parser.eventType()) {
                 case 2: // '\002'
                     if (parser.name().equals("gameLeaderboardListResponse")) {
@@ -331,7 +323,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             ByteArrayInputStream input = new ByteArrayInputStream(response);
             return parseGameList(input);
         } catch (Exception exception) {
-            (new StringBuffer()).append("getMovementList").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         return new Vector();
@@ -347,7 +338,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             ByteArrayInputStream input = new ByteArrayInputStream(response);
             return parseGameList(input);
         } catch (Exception exception) {
-            (new StringBuffer()).append("getMoreGame").append(exception.getMessage()).toString();
             exception.printStackTrace();
         }
         return new Vector();
@@ -374,7 +364,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                             if (!"0".equals(status))
                                 return vector;
                         } catch (Exception e) {
-                            (new StringBuffer()).append("parseComment: ").append(e.getMessage()).toString();
                             e.printStackTrace();
                         }
                         break;
@@ -384,7 +373,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                             PlayerRecord record = parseUser(parser);
                             vector.addElement(record);
                         } catch (Exception e) {
-                            (new StringBuffer()).append("parseHighScore: ").append(e.getMessage()).toString();
                             e.printStackTrace();
                         }
                     } else if (parser.name().equals("movement")) {
@@ -420,7 +408,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                             RankInfo gameInfo = parseGame(parser);
                             vector.addElement(gameInfo);
                         } catch (Exception e) {
-                            (new StringBuffer()).append("parseGameNesting: ").append(e.getMessage()).toString();
                             e.printStackTrace();
                         }
                     } else if (parser.name().equals("users") || parser.name().equals("highScores") || parser.name().equals("applyList") || parser.name().equals("comments") || parser.name().equals("challengers") || parser.name().equals("movements") || parser.name().equals("gameList")) {
@@ -433,7 +420,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                             LevelInfo leaderboard = parseLeaderboard(parser);
                             vector.addElement(leaderboard);
                         } catch (Exception e) {
-                            (new StringBuffer()).append("parseLeaderBoardType: ").append(e.getMessage()).toString();
                             e.printStackTrace();
                         }
                     }
@@ -691,10 +677,6 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 lastUrl = path;
                 lastData = data;
                 lastRequestTime = System.currentTimeMillis();
-                String directUrl = (new StringBuffer()).append("http://center.example/cmgcenter").append(path).toString();
-                if (data != null) {
-                    new StringBuffer(String.valueOf(directUrl)).append("?").append(encodeParams(data)).toString();
-                }
                 // Requests go through the CMWAP gateway; the real host is sent in X-Online-Host.
                 String gatewayBase = (new StringBuffer()).append("http://").append(gateway).append("/").append("cmgcenter").toString();
                 if (data == null) {

@@ -22,7 +22,7 @@ public final class GameMenuScreen extends BaseScreen {
 	public static int totalCount;
 	public static int lastCount;
 
-	public byte state = (byte) 0; // 状态标识
+	public byte state = 0; // 状态标识
 	public HeaderPanel listPanel;
 	public Menu nextMenu;
 	public Menu detailMenu;
@@ -39,7 +39,7 @@ public final class GameMenuScreen extends BaseScreen {
 		try {
 
 			this.screenType = 1;
-			this.state = (byte) 0;
+			this.state = 0;
 			this.contentTop = this.contentY;
 			this.buildListPanel();
 			this.addComponent(this.listPanel);
@@ -150,7 +150,7 @@ public final class GameMenuScreen extends BaseScreen {
 			text.showFrame = false;
 			text.paddingY = 2;
 			text.paddingX = 2;
-			Utils.wrapText(text, slot.message, (int) (text.textWidth), (int) 0);
+			Utils.wrapText(text, slot.message, text.textWidth, 0);
 			item.setContent(text);
 			this.nextMenu.addItem(item);
 			item.setContent(text);
@@ -202,7 +202,7 @@ public final class GameMenuScreen extends BaseScreen {
 		} else if (this.rootMenu.active) {
 			this.rootMenu.update();
 			switch (GameThread.instance.releasedKey) {
-			// Releasing UP hands focus from the tab bar to the header button.
+			// UP hands focus from the tab bar to the header button.
 			case Canvas.UP:
 				this.rootMenu.active = false;
 				this.listPanel.button.active = true;
@@ -264,7 +264,7 @@ public final class GameMenuScreen extends BaseScreen {
 				this.nextMenu.active = false;
 				this.nextMenu.select(-1);
 			} else if (this.rootMenu.selected == 1) {
-				this.state = (byte) 0; // 重置状态
+				this.state = 0; // 重置状态
 				// Without both record lists it fetches through the loader. Otherwise it resets to
 				// the top level, whose parent key is "-1".
 				if (this.filteredRecords == null || allRecords == null) {
@@ -324,7 +324,7 @@ public final class GameMenuScreen extends BaseScreen {
 							// "上一级" also serves as the flag onBack reads to go back to the region
 							// list.
 							currentLeaderboardType = record.type;
-							this.state = (byte) 1;
+							this.state = 1;
 							currentPage = 1;
 							this.softKeys[1] = "上一级";
 							this.startLoading(3);
@@ -376,7 +376,7 @@ public final class GameMenuScreen extends BaseScreen {
 		// This compares against the text set in onChoice, so both strings must change together.
 		if (this.softKeys[1].equals("上一级")) {
 			this.startLoading(2);
-			this.state = (byte) 0;
+			this.state = 0;
 			this.softKeys[1] = "返回游戏";
 		} else {
 			GameCenter.restoreDisplay();

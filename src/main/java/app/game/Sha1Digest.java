@@ -123,10 +123,10 @@ public final class Sha1Digest {
         // the sign extension from widening into l.
         for (k = 0; k < this.h.length; k++) {
             l = this.h[k];
-            bs[(k << 2)] = ((byte) (int) (l >> 24));
-            bs[((k << 2) + 1)] = ((byte) (int) (l >>> 16));
-            bs[((k << 2) + 2)] = ((byte) (int) (l >>> 8));
-            bs[((k << 2) + 3)] = ((byte) (int) l);
+            bs[(k << 2)] = ((byte) (l >> 24));
+            bs[((k << 2) + 1)] = ((byte) (l >>> 16));
+            bs[((k << 2) + 2)] = ((byte) (l >>> 8));
+            bs[((k << 2) + 3)] = ((byte) l);
         }
         return bs;
     }
