@@ -20,6 +20,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class GameCenter extends BaseCanvas implements ChoiceListener {
     private static String appKey = "";
     private static String encodeKey = "";
@@ -293,7 +295,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             parser.next();
             parser.next();
             switch (parser.eventType()) {
-                case 2: // '\002'
+                case XmlPullParser.START_TAG:
                     if (parser.name().equals("gameLeaderboardListResponse")) {
                         isGameList = true;
                         GameMenuScreen.allRecords = parseGameList(new ByteArrayInputStream(response));
@@ -352,11 +354,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         Vector vector = new Vector();
         do {
             int event = parser.next();
-            // 1 marks the end of the document
-            if (event == 1)
+            if (event == XmlPullParser.END_DOCUMENT)
                 break;
             switch (parser.eventType()) {
-                case 2: // '\002'
+                case XmlPullParser.START_TAG:
                     if (parser.name().equals("status")) {
                         try {
                             parser.next();
@@ -425,7 +426,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     }
                     break;
 
-                case 3: // '\003'
+                case XmlPullParser.END_TAG:
                     if (parser.name().equals("users") || parser.name().equals("highScores")) {
                     }
                     break;
@@ -438,10 +439,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         SaveSlot movement = new SaveSlot();
         do {
             int event = parser.next();
-            if (event == 1)
+            if (event == XmlPullParser.END_DOCUMENT)
                 return movement;
             switch (parser.eventType()) {
-                case 2: // '\002'
+                case XmlPullParser.START_TAG:
                     if (parser.name().equals("uid")) {
                         parser.next();
                         parser.text();
@@ -457,7 +458,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     }
                     break;
 
-                case 3: // '\003'
+                case XmlPullParser.END_TAG:
                     if (parser.name().equals("movement"))
                         return movement;
                     break;
@@ -469,10 +470,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         PlayerRecord record = new PlayerRecord();
         do {
             int event = parser.next();
-            if (event == 1)
+            if (event == XmlPullParser.END_DOCUMENT)
                 return record;
             switch (parser.eventType()) {
-                case 2: // '\002'
+                case XmlPullParser.START_TAG:
                     if (parser.name().equals("uid")) {
                         parser.next();
                         record.userId = parser.text();
@@ -515,7 +516,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     }
                     break;
 
-                case 3: // '\003'
+                case XmlPullParser.END_TAG:
                     if (parser.name().equals("user") || parser.name().equals("highScore"))
                         return record;
                     break;
@@ -527,10 +528,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         RankInfo game = new RankInfo();
         do {
             int event = parser.next();
-            if (event == 1)
+            if (event == XmlPullParser.END_DOCUMENT)
                 return game;
             switch (parser.eventType()) {
-                case 2: // '\002'
+                case XmlPullParser.START_TAG:
                     if (parser.name().equals("productName")) {
                         parser.next();
                         game.name = parser.text();
@@ -570,7 +571,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     }
                     break;
 
-                case 3: // '\003'
+                case XmlPullParser.END_TAG:
                     if (parser.name().equals("gameInfo") || parser.name().equals("userGame") || parser.name().equals("game"))
                         return game;
                     break;
@@ -585,10 +586,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         Utils.log(leaderboard.parentId);
         do {
             int event = parser.next();
-            if (event == 1)
+            if (event == XmlPullParser.END_DOCUMENT)
                 return leaderboard;
             switch (parser.eventType()) {
-                case 2: // '\002'
+                case XmlPullParser.START_TAG:
                     if (parser.name().equals("title")) {
                         parser.next();
                         leaderboard.title = parser.text();
@@ -607,7 +608,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     }
                     break;
 
-                case 3: // '\003'
+                case XmlPullParser.END_TAG:
                     if (parser.name().equals("leaderboard"))
                         return leaderboard;
                     break;
@@ -619,10 +620,10 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         LevelInfo level = new LevelInfo();
         do {
             int event = parser.next();
-            if (event == 1)
+            if (event == XmlPullParser.END_DOCUMENT)
                 return level;
             switch (parser.eventType()) {
-                case 2: // '\002'
+                case XmlPullParser.START_TAG:
                     if (parser.name().equals("title")) {
                         parser.next();
                         level.title = parser.text();
@@ -632,7 +633,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                     }
                     break;
 
-                case 3: // '\003'
+                case XmlPullParser.END_TAG:
                     if (parser.name().equals("levels"))
                         return level;
                     break;
@@ -843,7 +844,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
             default:
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if (gameScreen == null) {
                     new ScreenLoader(this);
                 } else {
@@ -851,12 +852,12 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 busy = false;
                 screens[0] = homeScreen;
                 break;
 
-            case 99: // 'c'
+            case 99:
                 do
                     try {
                         Thread.sleep(100);
@@ -870,7 +871,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
                 screens[0] = menuScreen;
                 break;
 
-            case 100: // 'd'
+            case 100:
                 do
                     try {
                         Thread.sleep(100);
@@ -995,7 +996,7 @@ public final class GameCenter extends BaseCanvas implements ChoiceListener {
         if (source == nickInput) {
             String nickName = nickInput.getField().getString();
             switch (command) {
-                case 1: // '\001'
+                case 1:
                     if (Utils.hasSpecialChars(nickName)) {
                         showToast("\u542B\u6709\u7279\u6B8A\u5B57\u7B26");
                         return;
