@@ -202,7 +202,7 @@ public final class GameMenuScreen extends BaseScreen {
 		} else if (this.rootMenu.active) {
 			this.rootMenu.update();
 			switch (GameThread.instance.releasedKey) {
-			// UP hands focus from the tab bar to the header button.
+			// Releasing UP hands focus from the tab bar to the header button.
 			case Canvas.UP:
 				this.rootMenu.active = false;
 				this.listPanel.button.active = true;
